@@ -1,0 +1,5 @@
+// Stand-in for the AdMob mediation adapter: only its class is named.
+package com.google.ads.mediation.admob;
+
+public class AdMobAdapter {
+}
