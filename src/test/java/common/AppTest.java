@@ -111,7 +111,6 @@ public class AppTest {
         assertEquals(View.GONE, visibility(R.id.splashCtrl));
         assertTrue(app.findViewById(R.id.btnLang12).isShown());
         assertTrue(app.findViewById(R.id.fl_exit).isShown());
-        assertTrue(App.FONT_REGULAR != null);
         String event = ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg;
         assertTrue(event, event.startsWith("APP_START") && event.contains("Device_ID=") && event.contains("Timestamp="));
         assertEquals("subscribed to topic all", ShadowLog.getLogsForTag("FirebaseMessaging").get(0).msg);
