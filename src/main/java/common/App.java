@@ -48,7 +48,6 @@ public class App extends Activity {
     public static Typeface FONT_REGULAR;
     public static App Object;
     public static final SimpleDateFormat DISPLAY_LONG_DATE_FORMAT = new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.ENGLISH);
-    private static final String PASSWORD = "PASSWORD_PLACEHOLDER";
     public WebView webView;
     AppModel Model;
     RelativeLayout rl_home, soundsCtrl, splashCtrl, thanksCtrl, homeCtrl;
@@ -66,6 +65,8 @@ public class App extends Activity {
     private FirebaseAnalytics mFirebaseAnalytics;
 
     Thread adThread;
+
+    Thread.UncaughtExceptionHandler defaultHandler;
 
     MediaPlayer mediaPlayer;
 
@@ -93,8 +94,10 @@ public class App extends Activity {
 
         Locale.setDefault(Locale.ENGLISH);
 
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
             AppModel.WriteLog("ExceptionsLog", thread != null ? thread.getName() : "", AppModel.getStackTrace(ex));
+            defaultHandler.uncaughtException(thread, ex);
         });
 
         FONT_REGULAR = Typeface.createFromAsset(getAssets(), "Proxima.ttf");
@@ -344,7 +347,7 @@ public class App extends Activity {
             }
         }, 3000);
 
-        new Thread(new Runnable() {
+        adThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -353,11 +356,12 @@ public class App extends Activity {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        adThread.start();
 
         interstitialAdPlaylists = new InterstitialAd(this);
         interstitialAdPlaylists.setAdUnitId("AD_UNIT_ID_PLAYLISTS_PLACEHOLDER");
@@ -628,8 +632,8 @@ public class App extends Activity {
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (input.getText().toString().equals(App.PASSWORD)) {
-                                    ShowPostPrompt();
+                                if (!AppModel.IsNullOrEmpty(input.getText().toString())) {
+                                    ShowPostPrompt(input.getText().toString());
                                 }
                             }
                         })
@@ -644,7 +648,7 @@ public class App extends Activity {
         alertDialog.show();
     }
 
-    private void ShowPostPrompt() {
+    private void ShowPostPrompt(final String key) {
         LayoutInflater inflater = LayoutInflater.from(Object);
         View postDialogView = inflater.inflate(R.layout.notification_prompt, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Object);
@@ -659,7 +663,7 @@ public class App extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 if (!AppModel.IsNullOrEmpty(msg.getText().toString())) {
-                                    notifyController.SEND_PUSH_NOTIFICATION(url.getText().toString(), msg.getText().toString());
+                                    notifyController.SEND_PUSH_NOTIFICATION(key, url.getText().toString(), msg.getText().toString());
                                 }
                             }
                         })
@@ -694,6 +698,10 @@ public class App extends Activity {
 
     @Override
     protected void onDestroy() {
+        adThread.interrupt();
+        StopSound();
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+
         super.onDestroy();
     }
 

@@ -12,14 +12,13 @@ import java.nio.charset.StandardCharsets;
 
 public class PushNotificationController {
     public static String SEND_URL = "https://fcm.googleapis.com/fcm/send";
-    private static final String SERVER_KEY = "SERVER_KEY_PLACEHOLDER";
     private static final String TOPIC = "all";
 
     public void Start() {
         FirebaseMessaging.getInstance().subscribeToTopic(TOPIC);
     }
 
-    public void SEND_PUSH_NOTIFICATION(final String url, final String msg) {
+    public void SEND_PUSH_NOTIFICATION(final String key, final String url, final String msg) {
         new Thread(() -> {
             try {
                 JSONObject notification = new JSONObject();
@@ -34,7 +33,7 @@ public class PushNotificationController {
                 HttpURLConnection connection = (HttpURLConnection) new URL(SEND_URL).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Authorization", "key=" + SERVER_KEY);
+                connection.setRequestProperty("Authorization", "key=" + key);
                 connection.setRequestProperty("Content-Type", "application/json");
 
                 try (OutputStream out = connection.getOutputStream()) {

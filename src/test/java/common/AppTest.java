@@ -45,9 +45,11 @@ import java.util.stream.Collectors;
 public class AppTest {
     private static final String ENGLISH = "https://m.youtube.com/results?search_query=kids+songs+in+English";
     private App app;
+    private ActivityController<App> controller;
 
     private App start() {
-        app = Robolectric.buildActivity(App.class).setup().get();
+        controller = Robolectric.buildActivity(App.class).setup();
+        app = controller.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         return app;
     }
@@ -125,6 +127,9 @@ public class AppTest {
         waitFor(() -> visibility(R.id.tv_connectionLost) == View.VISIBLE && visibility(R.id.splashCtrl) == View.VISIBLE);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         waitFor(() -> visibility(R.id.tv_connectionLost) == View.GONE && visibility(R.id.splashCtrl) == View.GONE);
+        controller.destroy();
+        app.adThread.join(5000);
+        assertFalse(app.adThread.isAlive());
     }
 
     @Test
@@ -236,11 +241,11 @@ public class AppTest {
 
     @Test
     public void adminSendsAPushNotificationToAllUsers() throws Exception {
-        PushSendServer server = new PushSendServer();
+        PushSendServer server = new PushSendServer("push-key");
         PushNotificationController.SEND_URL = server.url();
         try {
             start();
-            AlertDialog compose = admin("PASSWORD_PLACEHOLDER");
+            AlertDialog compose = admin("push-key");
             ((EditText) compose.findViewById(R.id.msg)).setText("New songs today!");
             ((EditText) compose.findViewById(R.id.url)).setText("https://example.com/new");
             choose(DialogInterface.BUTTON_POSITIVE);
@@ -256,13 +261,14 @@ public class AppTest {
 
     @Test
     public void wrongPasswordOrEmptyMessageSendsNothing() throws Exception {
-        PushSendServer server = new PushSendServer();
+        PushSendServer server = new PushSendServer("push-key");
         PushNotificationController.SEND_URL = server.url();
         try {
             start();
-            AlertDialog prompt = admin("guess");
-            assertNull(prompt.findViewById(R.id.msg));
-            admin("PASSWORD_PLACEHOLDER");
+            AlertDialog compose = admin("guess");
+            ((EditText) compose.findViewById(R.id.msg)).setText("New songs today!");
+            choose(DialogInterface.BUTTON_POSITIVE);
+            admin("push-key");
             choose(DialogInterface.BUTTON_POSITIVE);
             assertNull(server.received.poll(1, TimeUnit.SECONDS));
         } finally {
@@ -318,6 +324,8 @@ public class AppTest {
 
     @Test
     public void errorsGoToTheirLogs() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, ex) -> crash[0] = ex);
         start();
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("broken worker");
@@ -326,6 +334,7 @@ public class AppTest {
         thread.join();
         String exceptions = new String(Files.readAllBytes(new File(app.getFilesDir(), "ExceptionsLog.txt").toPath()));
         assertTrue(exceptions, exceptions.contains("worker: java.lang.IllegalStateException: broken worker"));
+        assertEquals("broken worker", crash[0].getMessage());
         app.findViewById(R.id.btnApp1).setTag(null);
         click(R.id.btnApp1);
         String errors = new String(Files.readAllBytes(new File(app.getFilesDir(), "ErrorsLog.txt").toPath()));

@@ -1,4 +1,4 @@
-// Stand-in for FCM's HTTP send server, run on this machine: it takes the POST, refuses one without a key,
+// Stand-in for FCM's HTTP send server, run on this machine: it takes the POST, refuses one without its key,
 // logs the notification that it would send and answers with a message id.
 package com.google.firebase.messaging;
 
@@ -15,14 +15,14 @@ public class PushSendServer {
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final HttpServer server;
 
-    public PushSendServer() throws IOException {
+    public PushSendServer(String serverKey) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/fcm/send", exchange -> {
             String key = exchange.getRequestHeaders().getFirst("Authorization");
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String answer = "{\"error\":\"MissingAuthorization\"}";
             int code = 401;
-            if (key != null && key.matches("key=\\S+")) {
+            if (("key=" + serverKey).equals(key)) {
                 System.out.println("PushSendServer would send: " + body);
                 received.add(body);
                 answer = "{\"message_id\":" + System.nanoTime() + "}";
