@@ -58,7 +58,7 @@ public class App extends Activity {
     InterstitialAd interstitialAdMoreSounds;
 
     ConsentForm form;
-    ConsentStatus ConsentStatus_2;
+    ConsentStatus adConsentStatus;
 
     PushNotificationController notifyController = new PushNotificationController();
 
@@ -471,9 +471,9 @@ public class App extends Activity {
             ConsentInformation.getInstance(context).requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
                 @Override
                 public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                    ConsentStatus_2 = consentStatus;
+                    adConsentStatus = consentStatus;
 
-                    if (ConsentStatus_2 == ConsentStatus.UNKNOWN) {
+                    if (adConsentStatus == ConsentStatus.UNKNOWN) {
                         try {
                             form = new ConsentForm.Builder(context, new URL("https://policies.google.com/privacy?hl=en")).withListener(new ConsentFormListener() {
                                 @Override
@@ -488,7 +488,7 @@ public class App extends Activity {
 
                                 @Override
                                 public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                                    ConsentStatus_2 = consentStatus;
+                                    adConsentStatus = consentStatus;
 
                                     RequestAds(AdType.BANNER);
                                     RequestAds(AdType.FULL_SCREEN);
@@ -519,7 +519,7 @@ public class App extends Activity {
                 }
             });
         } else {
-            ConsentStatus_2 = ConsentStatus.UNKNOWN;
+            adConsentStatus = ConsentStatus.UNKNOWN;
 
             RequestAds(AdType.BANNER);
             RequestAds(AdType.FULL_SCREEN);
@@ -531,10 +531,10 @@ public class App extends Activity {
     private void RequestAds(AdType adType) {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        if (ConsentStatus_2 != null) {
-            if (ConsentStatus_2 != ConsentStatus.UNKNOWN) {
+        if (adConsentStatus != null) {
+            if (adConsentStatus != ConsentStatus.UNKNOWN) {
                 Bundle extras = new Bundle();
-                extras.putString("npa", ConsentStatus_2 == ConsentStatus.NON_PERSONALIZED ? "1" : "0");
+                extras.putString("npa", adConsentStatus == ConsentStatus.NON_PERSONALIZED ? "1" : "0");
 
                 adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             }
