@@ -312,7 +312,7 @@ public class App extends Activity {
             return true;
         });
 
-        View.OnClickListener _itemClick = v -> {
+        View.OnClickListener itemClick = v -> {
             try {
                 String txt = v.getTag().toString();
                 int argIdx = txt.indexOf("[$]");
@@ -326,18 +326,18 @@ public class App extends Activity {
             }
         };
 
-        findViewById(R.id.btnLang1).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang2).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang3).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang4).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang5).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang6).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang7).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang8).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang9).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang10).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang11).setOnClickListener(_itemClick);
-        findViewById(R.id.btnLang12).setOnClickListener(_itemClick);
+        findViewById(R.id.btnLang1).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang2).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang3).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang4).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang5).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang6).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang7).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang8).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang9).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang10).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang11).setOnClickListener(itemClick);
+        findViewById(R.id.btnLang12).setOnClickListener(itemClick);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -558,8 +558,8 @@ public class App extends Activity {
         bundle.putString("Timestamp", DISPLAY_LONG_DATE_FORMAT.format(new Date()));
 
         if (params != null) {
-            for (Pair<String, String> parma : params) {
-                bundle.putString(parma.first, parma.second);
+            for (Pair<String, String> param : params) {
+                bundle.putString(param.first, param.second);
             }
         }
 
