@@ -568,7 +568,7 @@ public class App extends Activity {
         }
     }
 
-    private void OpenURL(String url, final String thxMsg, final boolean isTP, boolean isPlayList) {
+    private void OpenURL(String url, final String thxMsg, final boolean showThanks, boolean isPlayList) {
         if (!url.toLowerCase().startsWith("file://") && !url.toLowerCase().startsWith(".") && (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))) {
             WEB_URL = url;
 
@@ -586,7 +586,7 @@ public class App extends Activity {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (isTP && !AppModel.IsNullOrEmpty(thxMsg)) {
+                    if (showThanks && !AppModel.IsNullOrEmpty(thxMsg)) {
                         tv_thx.setText(thxMsg);
 
                         thanksCtrl.postDelayed(new Runnable() {
