@@ -131,7 +131,7 @@ public class App extends Activity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -427,7 +427,7 @@ public class App extends Activity {
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
         mFirebaseAnalytics.setMinimumSessionDuration(10000); // Minimum 10 Seconds
 
-        App.Object.LogFirebaseEvent(FIREBASE_ANALYSIS_EVENTS.APP_START);
+        LogFirebaseEvent(FIREBASE_ANALYSIS_EVENTS.APP_START);
 
         CheckConsent(getApplicationContext());
     }
@@ -554,7 +554,7 @@ public class App extends Activity {
     public void LogFirebaseEvent(FIREBASE_ANALYSIS_EVENTS eventID, Pair<String, String>... params) {
         final Bundle bundle = new Bundle();
 
-        bundle.putString("Device_ID", android.os.Build.SERIAL);
+        bundle.putString("Device_ID", Build.SERIAL);
         bundle.putString("Timestamp", DISPLAY_LONG_DATE_FORMAT.format(new Date()));
 
         if (params != null) {
