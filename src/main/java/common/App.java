@@ -64,7 +64,7 @@ public class App extends Activity {
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    Thread adThread;
+    Thread everySecondThread;
 
     Thread.UncaughtExceptionHandler defaultHandler;
 
@@ -347,7 +347,7 @@ public class App extends Activity {
             }
         }, 3000);
 
-        adThread = new Thread(new Runnable() {
+        everySecondThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -361,7 +361,7 @@ public class App extends Activity {
                 }
             }
         });
-        adThread.start();
+        everySecondThread.start();
 
         interstitialAdPlaylists = new InterstitialAd(this);
         interstitialAdPlaylists.setAdUnitId("AD_UNIT_ID_PLAYLISTS_PLACEHOLDER");
@@ -698,7 +698,7 @@ public class App extends Activity {
 
     @Override
     protected void onDestroy() {
-        adThread.interrupt();
+        everySecondThread.interrupt();
         StopSound();
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 

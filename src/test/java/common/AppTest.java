@@ -128,8 +128,8 @@ public class AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         waitFor(() -> visibility(R.id.tv_connectionLost) == View.GONE && visibility(R.id.splashCtrl) == View.GONE);
         controller.destroy();
-        app.adThread.join(5000);
-        assertFalse(app.adThread.isAlive());
+        app.everySecondThread.join(5000);
+        assertFalse(app.everySecondThread.isAlive());
     }
 
     @Test
